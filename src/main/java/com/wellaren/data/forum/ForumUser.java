@@ -1,0 +1,7 @@
+package com.wellaren.data.forum;
+
+public final class ForumUser {
+   public String userName;
+   public long userId;
+   public String avatarUrl;
+}
