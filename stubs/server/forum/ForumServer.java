@@ -27,10 +27,7 @@ import java.util.regex.Pattern;
 import javax.imageio.ImageIO;
 
 public final class ForumServer {
-   private static final String[] FLAGS = { "signUpEnabled", "peopleEnabled", "peopleHidden", "guestSearchEnabled",
-         "messagesEnabled", "conversationsEnabled" };
-
-   /** The data file's entries; a flag changed here shows in the next config served. */
+   /** The data file's entries: the config flags (all but the users), and a change shows in the next config served. */
    public final Properties data = new Properties();
    private final Map<String, User> users = new HashMap<>();
    /** The signed-in sessions: key to user name. */
@@ -87,9 +84,11 @@ public final class ForumServer {
       int status = 200;
       String answer;
       if (path.equals("/config")) {
-         StringBuilder flags = new StringBuilder();
-         for (String flag : FLAGS) {
-            flags.append(flags.length() == 0 ? "{" : ",").append(quote(flag)).append(':').append(quote(data.getProperty(flag, "0")));
+         StringBuilder flags = new StringBuilder("{");
+         for (String key : data.stringPropertyNames()) {
+            if (!key.startsWith("user.")) {
+               flags.append(flags.length() == 1 ? "" : ",").append(quote(key)).append(':').append(quote(data.getProperty(key)));
+            }
          }
          answer = flags.append('}').toString();
       } else if (path.equals("/signin") && user != null && user.password.equals(field(body, "password"))) {
