@@ -144,7 +144,9 @@ public class ForumAccountFragmentTest {
    public void storedSignInSurvivesANewStartAndShowsTheUsersAvatar() {
       openSignedIn();
       assertEquals(ALICE, rows(R.id.card_account));
-      waitFor(() -> resourceOf(activity.findViewById(R.id.card_header_ico)) == -1);
+      ImageView avatar = activity.findViewById(R.id.card_header_ico);
+      waitFor(() -> avatar.getDrawable() != null);
+      assertEquals(-1, resourceOf(avatar));
    }
 
    @Test
