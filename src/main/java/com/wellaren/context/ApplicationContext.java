@@ -3,6 +3,8 @@ package com.wellaren.context;
 import android.app.Application;
 import android.content.Intent;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.wellaren.config.ConfigManager;
 import com.wellaren.data.forum.ForumManager;
 
@@ -14,6 +16,8 @@ public final class ApplicationContext extends Application {
    @Override
    public void onCreate() {
       super.onCreate();
+      // The image pipeline's native libraries are not shipped: it decodes and transcodes in Java
+      Fresco.initialize(this, ImagePipelineConfig.newBuilder(this).experiment().setNativeCodeDisabled(true).build());
       configManager = new ConfigManager(this);
       forumManager = new ForumManager(configManager.appConfig);
       preferences = new Preferences(this);

@@ -39,7 +39,9 @@ import com.wellaren.forum.BaseFragment;
 import com.wellaren.task.BackgroundTask;
 import com.wellaren.util.ColorUtils;
 import com.wellaren.util.ExceptionLogger;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.realtime.free.books.R;
 
 import it.gmariotti.cardslib.library.view.CardViewNative;
@@ -497,12 +499,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      // theme is shown instead of an empty icon.
                      if (TextUtils.isEmpty(avatarUrl)) {
                         if (appContext.configManager.appConfig.PrimaryBgColor.equals("DARK")) {
-                           imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_dark).a()).a(false).a(imgIcon.getController()).c());
+                           imgIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build()).setAutoPlayAnimations(false).setOldController(imgIcon.getController()).build());
                         } else {
-                           imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(R.drawable.default_avatar_light).a()).a(false).a(imgIcon.getController()).c());
+                           imgIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build()).setAutoPlayAnimations(false).setOldController(imgIcon.getController()).build());
                         }
                      } else {
-                        imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false).a(imgIcon.getController()).c());
+                        imgIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(imgIcon.getController()).build());
                      }
                   } catch (Exception e) {
                      ExceptionLogger.log(e);
@@ -637,7 +639,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      if (TextUtils.isEmpty(avatarUrl)) {
                         imgIcon.setVisibility(View.GONE);
                      } else {
-                        imgIcon.setController(com.facebook.drawee.a.a.a_2.a.b().a(com.facebook.imagepipeline.l.b_2.a(Uri.parse(avatarUrl)).a()).a(false).a(imgIcon.getController()).c());
+                        imgIcon.setController(Fresco.newDraweeControllerBuilder().setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build()).setAutoPlayAnimations(false).setOldController(imgIcon.getController()).build());
                      }
                   } catch (Exception e) {
                      ExceptionLogger.log(e);

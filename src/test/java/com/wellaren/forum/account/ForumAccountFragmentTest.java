@@ -10,15 +10,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.realtime.free.books.R;
 import com.wellaren.activity.MainActivity;
 import com.wellaren.activity.forum.ForumSignInActivity;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -116,20 +119,23 @@ public class ForumAccountFragmentTest {
       return shadowOf(activity).getOptionsMenu();
    }
 
-   private static int resourceOf(ImageView view) {
-      return shadowOf(view.getDrawable()).getCreatedFromResId();
+   /** Waits until the image pipeline has fetched and decoded the image for a view. */
+   private static void shows(Uri image) {
+      waitFor(() -> Fresco.getImagePipeline().isInBitmapMemoryCache(image));
    }
 
    @Test
    public void opensWithCardsHiddenUntilTheFirstLoadEnds() {
-      activity = Robolectric.buildActivity(MainActivity.class).create().start().get();
+      ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).create().start();
+      activity = screen.get();
       assertEquals(View.GONE, activity.findViewById(R.id.card_account).getVisibility());
       assertEquals(View.GONE, activity.findViewById(R.id.card_forum).getVisibility());
       loaded();
       assertEquals(View.VISIBLE, activity.findViewById(R.id.card_account).getVisibility());
       assertEquals("Account, Sign in, Sign up", rows(R.id.card_account));
       assertEquals("Forum, People, Statistics", rows(R.id.card_forum));
-      assertEquals(R.drawable.default_avatar_light, resourceOf(activity.findViewById(R.id.card_header_ico)));
+      screen.resume().visible();
+      shows(UriUtil.getUriForResourceId(R.drawable.default_avatar_light));
    }
 
    @Test
@@ -137,16 +143,14 @@ public class ForumAccountFragmentTest {
       app.configManager.appConfig.PrimaryBgColor = "DARK";
       open();
       assertEquals(Color.WHITE, ((TextView) activity.findViewById(R.id.card_header_title)).getCurrentTextColor());
-      assertEquals(R.drawable.default_avatar_dark, resourceOf(activity.findViewById(R.id.card_header_ico)));
+      shows(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark));
    }
 
    @Test
    public void storedSignInSurvivesANewStartAndShowsTheUsersAvatar() {
       openSignedIn();
       assertEquals(ALICE, rows(R.id.card_account));
-      ImageView avatar = activity.findViewById(R.id.card_header_ico);
-      waitFor(() -> avatar.getDrawable() != null);
-      assertEquals(-1, resourceOf(avatar));
+      shows(Uri.parse(account.user.avatarUrl));
    }
 
    @Test
