@@ -17,7 +17,7 @@ public abstract class BackgroundTask {
 
    public volatile Status status = Status.PENDING;
 
-   public final void execute(Void... params) {
+   public final void execute() {
       status = Status.RUNNING;
       onPreExecute();
       EXECUTOR.execute(() -> {

@@ -89,13 +89,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       // Both cards stay hidden until the first LoadCardsTask finishes and fills them, so
       // half-built cards never show.
-      accountCard = (CardViewNative) this.getActivity().findViewById(R.id.card_account);
+      accountCard = this.getActivity().findViewById(R.id.card_account);
       accountCard.setVisibility(View.GONE);
-      forumCard = (CardViewNative) this.getActivity().findViewById(R.id.card_forum);
+      forumCard = this.getActivity().findViewById(R.id.card_forum);
       forumCard.setVisibility(View.GONE);
 
       cardsTask = new LoadCardsTask();
-      cardsTask.execute(new Void[0]);
+      cardsTask.execute();
    }
 
    @Override
@@ -121,8 +121,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                   SearchableInfo info = searchManager.getSearchableInfo(this.getActivity().getComponentName());
                   searchView.setSearchableInfo(info);
                }
-               searchView.setOnQueryTextListener(ForumAccountFragment.this);
-               searchView.setOnCloseListener(ForumAccountFragment.this);
+               searchView.setOnQueryTextListener(this);
+               searchView.setOnCloseListener(this);
             } catch (Exception exception) {
                ExceptionLogger.log(exception);
             }
@@ -152,7 +152,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          // never run two loads at once.
          if (this.cardsTask == null || this.cardsTask.status == BackgroundTask.Status.FINISHED) {
             this.cardsTask = new LoadCardsTask();
-            this.cardsTask.execute(new Void[0]);
+            this.cardsTask.execute();
          }
          break;
       }
@@ -165,7 +165,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
       // Reload the cards
       if (requestCode == 111) {
          cardsTask = new LoadCardsTask();
-         cardsTask.execute(new Void[0]);
+         cardsTask.execute();
       }
    }
 
@@ -237,7 +237,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             try {
                if (getView() != null) {
                   // Hide progressbar
-                  ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                  ProgressBar progressBar = getView().findViewById(R.id.progress);
                   Animation hideAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                   // The fade alone does not hide the bar, because the view returns to its normal
                   // look once the animation ends. The listener sets it to GONE at that point.
@@ -388,9 +388,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
-         TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
-         TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
-         ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+         TextView textLabel = convertView.findViewById(R.id.row_label);
+         TextView textValue = convertView.findViewById(R.id.row_value);
+         ImageView imgIcon = convertView.findViewById(R.id.icon);
 
          AccountItemCard trow = (AccountItemCard) card;
          textLabel.setText(trow.label);
@@ -471,7 +471,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                                  appContext.preferences.setForumUserName(account, null);
                                  appContext.preferences.setForumPassword(account, null);
                                  // Sign Out
-                                 new SignOutTask().execute(new Void[0]);
+                                 new SignOutTask().execute();
                                  ((MainActivity) getActivity()).refreshNavigation();
                               }
                            }).setNegativeButton(getString(R.string.no), null).show();
@@ -492,7 +492,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          public final void a(View view) {
 
             if (view != null) {
-               SimpleDraweeView imgIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+               SimpleDraweeView imgIcon = view.findViewById(R.id.card_header_ico);
                if (imgIcon != null) {
                   try {
                      // With no avatar URL, a bundled default avatar matching the dark or light
@@ -510,7 +510,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      ExceptionLogger.log(e);
                   }
                }
-               TextView txtView = (TextView) view.findViewById(R.id.card_header_title);
+               TextView txtView = view.findViewById(R.id.card_header_title);
                if (txtView != null) {
                   // A holds the title set by the provider: the user name or the generic account
                   // label.
@@ -573,9 +573,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
       @Override
       public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
-         TextView textLabel = (TextView) convertView.findViewById(R.id.row_label);
-         TextView textValue = (TextView) convertView.findViewById(R.id.row_value);
-         ImageView imgIcon = (ImageView) convertView.findViewById(R.id.icon);
+         TextView textLabel = convertView.findViewById(R.id.row_label);
+         TextView textValue = convertView.findViewById(R.id.row_value);
+         ImageView imgIcon = convertView.findViewById(R.id.icon);
 
          BrowseCard trow = (BrowseCard) card;
          textLabel.setText(trow.label);
@@ -631,7 +631,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
          public final void a(View view) {
 
             if (view != null) {
-               SimpleDraweeView imgIcon = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+               SimpleDraweeView imgIcon = view.findViewById(R.id.card_header_ico);
                if (imgIcon != null) {
                   try {
                      // BrowseCardProvider never sets avatarUrl, so this branch hides the header
@@ -645,7 +645,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                      ExceptionLogger.log(e);
                   }
                }
-               TextView txtView = (TextView) view.findViewById(R.id.card_header_title);
+               TextView txtView = view.findViewById(R.id.card_header_title);
                if (txtView != null) {
                   txtView.setText(A);
                   // Set the color of the header title
